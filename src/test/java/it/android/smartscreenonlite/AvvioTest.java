@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,8 +34,18 @@ public class AvvioTest {
 		return sensore;
 	}
 
+	//il sensore legge la distanza della mano in cm (sotto i 5 cm e' vicina)
+	static void lettura(Sensor sensore, float cm){
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+				.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensore, new float[]{cm}).build());
+	}
+
 	static String testo(Activity a, int id){
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return testo(a.findViewById(id));
+	}
+
+	static String testo(View v){
+		return ((TextView) v).getText().toString();
 	}
 
 	@Test
