@@ -47,7 +47,7 @@ public class ServizioTest {
 		app = RuntimeEnvironment.getApplication();
 		sm = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		prefs = app.getSharedPreferences("FileImpostazioni", 0);
-		prefs.edit().putBoolean("wavehand", true).putInt("numeropassate", 2).putInt("mstrapassate", 800).commit();
+		prefs.edit().putBoolean("wavehand", true).putInt("numeropassate", 3).putInt("mstrapassate", 800).commit();
 	}
 
 	ServiceController<Servizio> crea(boolean spegniSchermo){
@@ -100,10 +100,10 @@ public class ServizioTest {
 	}
 
 	@Test
-	public void duePassateAccendonoLoSchermoSpento(){
+	public void lePassateSalvateAccendonoLoSchermoSpento(){
 		crea(true);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-		passate(1);
+		passate(2);
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 		passate(1);
 
@@ -115,11 +115,11 @@ public class ServizioTest {
 	}
 
 	@Test
-	public void duePassateBloccanoLoSchermoAccesoConLAmministratore(){
+	public void lePassateSalvateBloccanoLoSchermoAccesoConLAmministratore(){
 		crea(true);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 		shadowOf(ActivityImpostazioni.mDPM).setActiveAdmin(ActivityImpostazioni.mDeviceAdminSample);
-		passate(2);
+		passate(3);
 
 		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 		assertEquals(1, prefs.getInt("spegnimenti", 0));
@@ -131,7 +131,7 @@ public class ServizioTest {
 		prefs.edit().putInt("mstrapassate", 50).commit();
 		crea(true);
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-		passate(1);
+		passate(2);
 		Thread.sleep(300);
 		passate(1);
 		assertNull(ShadowPowerManager.getLatestWakeLock());
