@@ -75,7 +75,7 @@ public class ActivityImpostazioniTest {
 	@Test
 	public void salvaMemorizzaLeSceltePoiAvviaIlServizioEChiude(){
 		((CheckBox) a.findViewById(R.id.cbAbilitaServizio)).setChecked(true);
-		a.findViewById(R.id.toggleButton1).performClick();
+		clicca(R.id.toggleButton1);
 		clicca(R.id.bSalva);
 
 		assertTrue(prefs.getBoolean("servizioabilitato", false));
