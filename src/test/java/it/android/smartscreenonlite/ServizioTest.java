@@ -62,6 +62,10 @@ public class ServizioTest {
 		}
 	}
 
+	void schermoAcceso(boolean acceso){
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(acceso);
+	}
+
 	void schermo(String azione){
 		app.sendBroadcast(new Intent(azione));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +106,7 @@ public class ServizioTest {
 	@Test
 	public void lePassateSalvateAccendonoLoSchermoSpento(){
 		crea(true);
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		schermoAcceso(false);
 		passate(2);
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 		passate(1);
@@ -117,7 +121,7 @@ public class ServizioTest {
 	@Test
 	public void lePassateSalvateBloccanoLoSchermoAccesoConLAmministratore(){
 		crea(true);
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		schermoAcceso(true);
 		shadowOf(ActivityImpostazioni.mDPM).setActiveAdmin(ActivityImpostazioni.mDeviceAdminSample);
 		passate(3);
 
@@ -130,7 +134,7 @@ public class ServizioTest {
 	public void passatePiuDistantiDellIntervalloNonContano() throws InterruptedException {
 		prefs.edit().putInt("mstrapassate", 50).commit();
 		crea(true);
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		schermoAcceso(false);
 		passate(2);
 		Thread.sleep(300);
 		passate(1);
