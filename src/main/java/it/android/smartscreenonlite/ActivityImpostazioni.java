@@ -387,7 +387,7 @@ public class ActivityImpostazioni extends Activity implements SeekBar.OnSeekBarC
 		sensoreProssimita = proxSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 		SharedPreferences.Editor e = mPrefs.edit();
-		e.putFloat("potenzausata", sensoreProssimita.getPower());
+		e.putFloat("potenzausata", sensoreProssimita != null ? sensoreProssimita.getPower() : 0);
 		e.commit();
 	}
 

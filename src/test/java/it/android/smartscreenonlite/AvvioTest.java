@@ -67,4 +67,12 @@ public class AvvioTest {
 		assertEquals("Current: 5", testo(a, R.id.tvCurrentWaves));
 		assertEquals("Current: 1200 ms", testo(a, R.id.tvCurrentInterval));
 	}
+
+	//un telefono senza sensore di prossimita' apre lo stesso le impostazioni, con potenza 0
+	@Test
+	public void senzaSensoreLeImpostazioniSiAprono(){
+		Activity a = Robolectric.buildActivity(ActivityImpostazioni.class).setup().get();
+
+		assertEquals("Power used by the sensor: 0.0mA", testo(a, R.id.tvPotenzaUsata));
+	}
 }
