@@ -66,7 +66,7 @@ public class ActivityCalibrazione extends Activity {
         registraSensoreProssimita();
 
 		// SharedPreferences file FileImpostazioni
-		mPrefs = getSharedPreferences("FileImpostazioni",0);
+		mPrefs = getSharedPreferences("FileImpostazioni",Context.MODE_PRIVATE);
 		
 		// TextView for number of waves
         tvNumberWaves = (TextView) findViewById(R.id.tvNumberWaves);

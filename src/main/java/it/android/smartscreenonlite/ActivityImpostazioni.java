@@ -117,7 +117,7 @@ public class ActivityImpostazioni extends Activity implements SeekBar.OnSeekBarC
 
 		mDPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
-		mPrefs = getSharedPreferences("FileImpostazioni",0);
+		mPrefs = getSharedPreferences("FileImpostazioni",Context.MODE_PRIVATE);
 
 		inizializzaView();
 

@@ -69,7 +69,7 @@ import java.util.TimerTask;
 	        ActivityImpostazioni.mDeviceAdminSample = new ComponentName(getApplicationContext(), DeviceAdminSampleReceiver.class);
 			myKM	=	(KeyguardManager)this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 			//Shared Preferences
-			mPrefs	=	getSharedPreferences("FileImpostazioni", 0); //Crea il file delle impostazioni
+			mPrefs	=	getSharedPreferences("FileImpostazioni", Context.MODE_PRIVATE); //Crea il file delle impostazioni
 
 			pm	=	(PowerManager)getSystemService(Context.POWER_SERVICE);
 
