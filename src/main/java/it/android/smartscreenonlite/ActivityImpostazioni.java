@@ -341,10 +341,10 @@ public class ActivityImpostazioni extends Activity implements SeekBar.OnSeekBarC
 
 		}else{
 			//inizializzo l'intent e ci associo l'azione del dispositivo da amministratore
-			Intent localIntent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+			Intent localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			//aggiungo come extra (parametro) il ComponentName del receiver di amministrazione
-			localIntent.putExtra("android.app.extra.DEVICE_ADMIN", mDeviceAdminSample);
-			localIntent.putExtra("android.app.extra.ADD_EXPLANATION", getString(R.string.spiegazione_amministratore));
+			localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
+			localIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.spiegazione_amministratore));
 
 			startActivityForResult(localIntent, 111);
 		}
