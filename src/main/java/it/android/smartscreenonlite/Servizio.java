@@ -109,7 +109,7 @@ import java.util.TimerTask;
 		
 		/////////////////////////////////////////////VIBRAZIONI
 		
-		public void vibraFeedbackApatico()	{
+		public void vibraFeedbackAptico()	{
 			Vibrator vibra = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 			vibra.vibrate(25);
 		}
@@ -290,7 +290,7 @@ import java.util.TimerTask;
 								//Quando viene completato il timer vicino 1
 								timerVicino1Avviato = false;
 								Log.i(getString(R.string.app_name),"Timer Vicino 1 completato!");
-								if(!(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE && DISABLE_LANSCAPE_SPUNTATO && pm.isScreenOn())) vibraFeedbackApatico();
+								if(!(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE && DISABLE_LANSCAPE_SPUNTATO && pm.isScreenOn())) vibraFeedbackAptico();
 								timerVicino2 = new Timer(true);
 								TimerTask task2 = new TimerTask()	{
 									@Override
@@ -298,7 +298,7 @@ import java.util.TimerTask;
 										//Quando viene completato il timer vicino 2
 										timerVicino2Avviato = false;
 										Log.i(getString(R.string.app_name),"Timer Vicino 2 completato!");
-										if(!(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE && DISABLE_LANSCAPE_SPUNTATO && pm.isScreenOn())) vibraFeedbackApatico();
+										if(!(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE && DISABLE_LANSCAPE_SPUNTATO && pm.isScreenOn())) vibraFeedbackAptico();
 									}
 								};
 								timerVicino2.schedule(task2,MS_SECONDA_VIBRAZIONE);
